@@ -39,9 +39,6 @@ public class EncryptorDecryptor {
 
 	public byte[] decrypt( byte[] encrypted ) throws Exception {
 		int macStart = encrypted.length - MAC_LENGTH;
-		if( macStart < SALT_LENGTH + IV_LENGTH ) {
-			throw new IllegalArgumentException( "Too short to be an encrypted message" );
-		}
 		byte[] keys = deriveKeys( encrypted );
 		byte[] expectedMac = new byte[MAC_LENGTH];
 		System.arraycopy( encrypted, macStart, expectedMac, 0, MAC_LENGTH );
