@@ -26,11 +26,7 @@ import org.apache.commons.codec.binary.Base64;
 public class SecretDeliveryActivity extends Activity implements View.OnClickListener {
     
     Button encrypt, decrypt, send, help;
-    /**
-     * Static, so it outlives this activity instance; every write through it goes to whichever view
-     * the latest onCreate found.
-     */
-    static EditText encryptDecryptText;
+    EditText encryptDecryptText;
     EditText resultingText;
     String message;
 	
@@ -51,7 +47,7 @@ public class SecretDeliveryActivity extends Activity implements View.OnClickList
         // An incoming VIEW intent carries the ciphertext in its URI query; only the literal
         // "message=" prefix is stripped, so any other query parameters stay in the text handed to
         // decrypt.
-        if( intentForResultingURL.getData() != null ) {
+        if( intentForResultingURL.getData() != null && intentForResultingURL.getData().getQuery() != null ) {
 	        message = intentForResultingURL.getData().getQuery();
 	        message = message.replace("message=", "");
 	        encryptDecryptText.setText( message );
@@ -190,8 +186,8 @@ public class SecretDeliveryActivity extends Activity implements View.OnClickList
 					byte[] resultingBytes = null;
 					
 					try {
-						 // If encryption throws, resultingBytes stays null and only the stack
-						 // trace is printed; no message is shown to the user.
+						 // If encryption throws, resultingBytes stays null and the result box shows an
+						 // error instead.
 						 resultingBytes = encryptor.encrypt( encryptDecryptText.getText().toString().getBytes("UTF-8") );
 					} catch( UnsupportedEncodingException e ) {
 						e.printStackTrace();
@@ -209,15 +205,23 @@ public class SecretDeliveryActivity extends Activity implements View.OnClickList
 					try {
 						// Base64 output is plain ASCII, so decoding it as UTF-8 gives the same
 						// characters; for example, 16 bytes of ciphertext become 24 characters.
-						encodedResultingString = new String( Base64.encodeBase64( resultingBytes ), "UTF-8" );
+						if( resultingBytes != null ) {
+							encodedResultingString = new String( Base64.encodeBase64( resultingBytes ), "UTF-8" );
+						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 
-					resultingText.setText( encodedResultingString );
-					// The plaintext is cleared only after the ciphertext has been written to the
-					// result box.
-					encryptDecryptText.setText( "" );
+					if( encodedResultingString == null ) {
+						resultingText.setTextColor( Color.RED );
+						resultingText.setText( "Error!!! The message could not be encrypted! Please try again!" );
+					} else {
+						resultingText.setTextColor( encryptDecryptText.getTextColors() );
+						resultingText.setText( encodedResultingString );
+						// The plaintext is cleared only after the ciphertext has been written to the
+						// result box.
+						encryptDecryptText.setText( "" );
+					}
 				}
 			}
 		});
@@ -282,7 +286,7 @@ public class SecretDeliveryActivity extends Activity implements View.OnClickList
 		    		// Converts the decrypted bytes back to text.
 					try {
 						// A failed decode or decrypt leaves resultingBytes null; the result box
-						// then receives null and the input is still cleared.
+						// then shows an error and the input is kept.
 						if( resultingBytes != null ) {
 							decodedResultingString = new String( resultingBytes, "UTF-8" );
 						}
@@ -294,8 +298,14 @@ public class SecretDeliveryActivity extends Activity implements View.OnClickList
 						resultingText.setVisibility( View.VISIBLE );
 					}
 					
-					resultingText.setText( decodedResultingString );
-					encryptDecryptText.setText( "" );
+					if( decodedResultingString == null ) {
+						resultingText.setTextColor( Color.RED );
+						resultingText.setText( "Error!!! Wrong password or damaged message! Please try again!" );
+					} else {
+						resultingText.setTextColor( encryptDecryptText.getTextColors() );
+						resultingText.setText( decodedResultingString );
+						encryptDecryptText.setText( "" );
+					}
 				}
 			}
 		});

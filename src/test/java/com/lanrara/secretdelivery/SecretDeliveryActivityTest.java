@@ -124,11 +124,15 @@ public class SecretDeliveryActivityTest {
 	}
 
 	@Test
-	public void aWrongPasswordOrDamagedTextGivesNoMessage() {
+	public void aWrongPasswordOrDamagedTextShowsARedErrorAndKeepsTheText() {
 		start( new Intent() );
 		String encrypted = run( R.id.EncryptButton, "secret", "right" );
-		assertEquals( "", run( R.id.DecryptButton, encrypted, "wrong" ) );
-		assertEquals( "", run( R.id.DecryptButton, "c2VjcmV0", "right" ) );
+		for( String text : new String[] { encrypted, "c2VjcmV0" } ) {
+			assertEquals( "Error!!! Wrong password or damaged message! Please try again!",
+					run( R.id.DecryptButton, text, text == encrypted ? "wrong" : "right" ) );
+			assertEquals( Color.RED, box( R.id.resultingText ).getCurrentTextColor() );
+			assertEquals( text, box( R.id.encryptDecryptText ).getText().toString() );
+		}
 	}
 
 	@Test
