@@ -77,7 +77,7 @@ public class SecretDeliveryActivity extends Activity implements View.OnClickList
 		} else if( v == send ) {
 			openOptionsMenu();
 		} else if( v == help ) {
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://apps.vendor.example/secretdelivery/help.html"));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://apps.vendor.example/secretdelivery/help.html"));
 			startActivity(browserIntent);
 		}
 	}
@@ -121,7 +121,7 @@ public class SecretDeliveryActivity extends Activity implements View.OnClickList
 	    	copyMessage();
 	    	return true;
 	    	case R.id.helpMenuButton:
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://apps.vendor.example/secretdelivery/help.html"));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://apps.vendor.example/secretdelivery/help.html"));
 			startActivity(browserIntent);
 	    	return true;
 	    	default:
@@ -147,7 +147,7 @@ public class SecretDeliveryActivity extends Activity implements View.OnClickList
 	    	copyMessage();
 	    	return true;
 	    	case R.id.helpMenuButton:
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://apps.vendor.example/secretdelivery/help.html"));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://apps.vendor.example/secretdelivery/help.html"));
 			startActivity(browserIntent);
 	    	return true;
 	    	default:
